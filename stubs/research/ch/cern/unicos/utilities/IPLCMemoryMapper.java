@@ -1,0 +1,17 @@
+/* Stand-in for the host application's PLC memory mapper. */
+package research.ch.cern.unicos.utilities;
+
+public interface IPLCMemoryMapper {
+
+	/**
+	 * The words that each instance takes in the PLC memory.
+	 */
+	int WORDS_PER_INSTANCE = 10;
+
+	/**
+	 * @param theAlias - the instance name
+	 * @return the PLC address of the instance
+	 * @throws Exception when no instance has that name
+	 */
+	String computeAddress(String theAlias) throws Exception;
+}
