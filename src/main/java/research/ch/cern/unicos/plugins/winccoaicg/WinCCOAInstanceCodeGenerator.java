@@ -313,7 +313,7 @@ public class WinCCOAInstanceCodeGenerator extends AGenerationPlugin implements I
 	public void setIfReadyForGeneration(boolean isReady)
 	{
 		// The flag can only go from true to false here, so a later passing check cannot undo an
-		// earlier failure. generate() sets it back to true before its checks run.
+		// earlier failure. generate() and validation set it back to true before their checks run.
 		isReadyForGeneration = isReadyForGeneration && isReady;
 	}
 	
@@ -851,6 +851,8 @@ public class WinCCOAInstanceCodeGenerator extends AGenerationPlugin implements I
                     {
                         try
                         {
+                            // Messages of earlier actions, such as a refused run, are not counted in this run.
+                            UABLogger.resetCounters();
                             UABLogger.getLogger("UABLogger").log(Level.INFO, "Generation is started", UserReportGenerator.type.PROGRAM);
                             //clean the templates relative path
                             TemplatesProcessor.getInstance().clearPath();                            
@@ -902,8 +904,8 @@ public class WinCCOAInstanceCodeGenerator extends AGenerationPlugin implements I
 		processSemanticCheckRules();	
 		
 		// Any SEVERE message logged since the last counter reset blocks generation, including ones
-		// from reading the configuration. The counters are reset in the generation thread's
-		// finally block.
+		// from reading the configuration. The counters are reset when the generation thread starts
+		// and in its finally block.
 		if(UABLogger.getMessageCount(Level.SEVERE)>0) {  
             writeInUABLog(Level.SEVERE, "Not ready for generation.", UserReportGenerator.type.DATA );
       	    setGenerationPercentage(100);           	
@@ -964,6 +966,7 @@ public class WinCCOAInstanceCodeGenerator extends AGenerationPlugin implements I
 				
 				setInputConfiguration();				
 				UABLogger.getLogger("UABLogger").log(Level.INFO, "Validation is started", UserReportGenerator.type.DATA);
+				isReadyForGeneration = true;
 				validateExcelInstances();
 				UABLogger.getLogger("UABLogger").log(Level.INFO, "Validation is finished", UserReportGenerator.type.DATA);								
 			}
