@@ -1,4 +1,4 @@
-# Helpers shared by the device type templates.
+# Helpers shared by the templates.
 
 
 def instanceLine(deviceType, instance, address, linkedDevices):
@@ -6,3 +6,14 @@ def instanceLine(deviceType, instance, address, linkedDevices):
     name = instance.getAttributeData("DeviceIdentification:Name")
     expertName = instance.getAttributeData("DeviceIdentification:Expert Name")
     return ";".join([deviceType, name, expertName, address, linkedDevices])
+
+
+def writeApplicationPart(plugin, plcComment, plcFields):
+    """Header lines, the delete statement and the commented PLC declaration of the application."""
+    application = plugin.getApplicationInfo("GeneralData:ApplicationName")
+    plugin.writeDBHeader("# WinCC OA instance DB file of " + application)
+    plugin.writeDBHeader("# Version;" + plugin.getApplicationVersion() + ";UniqueID;" + plugin.getApplicationUniqueID())
+    plugin.writeDBHeader("# Target;" + plugin.getDBTargetLocation())
+    plugin.writeDeleteStatement("DELETE;" + application)
+    plugin.writeComment(plcComment)
+    plugin.writePlcDeclaration(";".join(plcFields))

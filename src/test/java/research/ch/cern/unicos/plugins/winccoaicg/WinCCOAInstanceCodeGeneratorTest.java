@@ -61,7 +61,7 @@ public class WinCCOAInstanceCodeGeneratorTest {
 		Path theCopy = theTemporaryFolder.newFolder().toPath();
 		for (String theFolder : new String[] { "sample", "templates" }) {
 			try (var theFiles = Files.walk(Paths.get(theFolder))) {
-				for (Path theSource : (Iterable<Path>) theFiles.filter(p -> !p.toString().matches("sample/(output|Log).*"))::iterator) {
+				for (Path theSource : (Iterable<Path>) theFiles.filter(p -> !p.toString().matches("sample/(output|Log).*|.*\\$py\\.class"))::iterator) {
 					Files.copy(theSource, theCopy.resolve(theSource.toString()));
 				}
 			}
