@@ -202,8 +202,8 @@ public class WinCCOAInstanceCodeGenerator extends AGenerationPlugin implements I
     	if(!outputDir.exists())
     	{
     		outputDir.mkdirs();
-    		theOutputDirectoryName += File.separator;
     	}
+    	theOutputDirectoryName += File.separator;
     	
 		String theOutputDBFileName = theConfig.getTechnicalParameter(this.getId() + ":OutputParameters:DBFileName");
     	// An empty DB file name marks the input invalid.

@@ -85,7 +85,7 @@ public class WinCCOAInstanceCodeGeneratorTest {
 
 	@Test
 	public void generatesTheSchneiderDBFileAndRegeneratesItWithoutAppending() throws Exception {
-		File theConfig = copySample();
+		File theConfig = copySample("sample/Application.xml", ">output/<", ">output<");
 		List<String> theExpected = Arrays.asList("# WinCC OA instance DB file of SampleTank",
 				"# Version;2.1.0;UniqueID;SAMPLE-TANK-0001", "# Target;" + dbFile(theConfig).getAbsolutePath(), "",
 				"DELETE;SampleTank", "", "# PLC;manufacturer;name;recipe header buffer;recipe buffer;activation timeout",
@@ -95,6 +95,7 @@ public class WinCCOAInstanceCodeGeneratorTest {
 		for (int theRun = 0; theRun < 2; theRun++) {
 			PluginsManager.main(new String[] { "-nogui", theConfig.getPath() });
 			assertEquals(theExpected, Files.readAllLines(dbFile(theConfig).toPath()));
+			assertTrue(dbFile(theConfig).delete());
 		}
 		assertTrue(output().contains("\tDigitalInput objects: 2") && output().contains("\tOnOff objects: 2"));
 		File theLog = new File(theConfig.getParentFile(), "Log");
