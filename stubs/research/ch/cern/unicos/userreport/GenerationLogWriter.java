@@ -1,6 +1,7 @@
 /* Stand-in for the host application's generation log writer: what was generated, from what, in the Log folder. */
 package research.ch.cern.unicos.userreport;
 
+import java.io.File;
 import java.util.Map;
 
 import research.ch.cern.unicos.parametershandling.ConfigInfo;
@@ -39,6 +40,6 @@ public class GenerationLogWriter {
 				theText.append(theType.getKey() + ": " + theCount + " instances" + crlf);
 			}
 		}
-		WriteOutputFile.WriteFile(AbsolutePathBuilder.getAbsolutePath("Log") + "/" + thePluginId + "_GenerationLog.txt", theText.toString());
+		WriteOutputFile.WriteFile(AbsolutePathBuilder.getAbsolutePath("Log") + File.separator + thePluginId + "_GenerationLog.txt", theText.toString());
 	}
 }
