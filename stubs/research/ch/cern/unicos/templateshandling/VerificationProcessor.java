@@ -44,8 +44,12 @@ public class VerificationProcessor {
 			for (IDeviceInstance theInstance : theDeviceType.getAllDeviceTypeInstances()) {
 				theNumber++;
 				String theName = theInstance.getAttributeData("DeviceIdentification:Name");
-				String theFault = theName.isEmpty() ? "instance " + theNumber + " has no DeviceIdentification:Name"
-						: theNames.add(theName) ? null : "the instance name " + theName + " is given twice";
+				String theFault = null;
+				if (theName.isEmpty()) {
+					theFault = "instance " + theNumber + " has no DeviceIdentification:Name";
+				} else if (!theNames.add(theName)) {
+					theFault = "the instance name " + theName + " is given twice";
+				}
 				if (theFault != null) {
 					UABLogger.getLogger("UABLogger").log(Level.SEVERE, theType.getKey() + ": " + theFault, UserReportGenerator.type.DATA);
 					isValid = false;
