@@ -7,15 +7,21 @@ public class SiemensPLCMemoryMapper implements IPLCMemoryMapper {
 
 	private final XMLInstancesFacade theProject;
 	private final XMLConfigMapper theConfig = CoreManager.getITechnicalParameters().getXMLConfigMapper();
-	private final String theDataBlock;
+	private final int theDataBlock;
 
 	/**
 	 * @param theProject - the instances
 	 * @param thePluginId - the plug-in whose technical parameters name the data block
+	 * @throws Exception when the data block is not a number
 	 */
-	public SiemensPLCMemoryMapper(XMLInstancesFacade theProject, String thePluginId) {
+	public SiemensPLCMemoryMapper(XMLInstancesFacade theProject, String thePluginId) throws Exception {
 		this.theProject = theProject;
-		theDataBlock = theConfig.getTechnicalParameter(thePluginId + ":SiemensParameters:InstancesDataBlock");
+		String theBlock = theConfig.getTechnicalParameter(thePluginId + ":SiemensParameters:InstancesDataBlock");
+		try {
+			theDataBlock = Integer.parseInt(theBlock);
+		} catch (NumberFormatException e) {
+			throw new Exception("The Siemens instances data block is not a number: '" + theBlock + "'");
+		}
 	}
 
 	public String computeAddress(String theAlias) throws Exception {

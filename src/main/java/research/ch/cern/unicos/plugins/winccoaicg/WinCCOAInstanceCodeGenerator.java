@@ -824,6 +824,12 @@ public class WinCCOAInstanceCodeGenerator extends AGenerationPlugin implements I
         {
         	try
         	{
+                // A run still in progress owns the buffers and settings, so a second one does not start.
+                if(m_generationThread != null && m_generationThread.isAlive())
+                {
+                    UABLogger.getLogger("UABLogger").log(Level.INFO, "The generation is already running", UserReportGenerator.type.PROGRAM);
+                    return;
+                }
                 // Generation needs a loaded application configuration, since setInputConfiguration
                 // applies that file.
                 if(PluginsManager.getConfigFileName() == null)
@@ -914,7 +920,7 @@ public class WinCCOAInstanceCodeGenerator extends AGenerationPlugin implements I
 			
 	    String theManufacturer = getPlcManufacturer();			
 	    // SCHNEIDER gets the Schneider mapper and every other manufacturer gets the Siemens one. A
-	    // Schneider mapper failure stops generation before any output is produced.
+	    // mapper failure stops generation before any output is produced.
 	    if (theManufacturer.equalsIgnoreCase("SCHNEIDER")) {
 	        try { thePLCMemoryMapper = new SchneiderPLCMemoryMapper(theUnicosProject); }
 	        catch (Exception e) {
@@ -925,7 +931,8 @@ public class WinCCOAInstanceCodeGenerator extends AGenerationPlugin implements I
 	    	try {
 	    		thePLCMemoryMapper = new SiemensPLCMemoryMapper(theUnicosProject, this.getId());
 	    	} catch (Exception e) {
-	    		e.printStackTrace();
+	            UABLogger.getLogger("UABLogger").log(Level.SEVERE, e.getMessage(), UserReportGenerator.type.DATA);
+	            return;
 	    	}
 	    }
                 

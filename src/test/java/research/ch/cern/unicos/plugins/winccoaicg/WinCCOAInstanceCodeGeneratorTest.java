@@ -123,12 +123,15 @@ public class WinCCOAInstanceCodeGeneratorTest {
 				{ "sample/Application.xml", "ApplicationGeneralSchneider.py<", "Missing.py<", "rules file is not found" },
 				{ "sample/Application.xml", ">1000<", ">x1000<", "The Schneider base address is not a number: 'x1000'" },
 				{ "sample/Application.xml", "true</DigitalInput>\n        <OnOff>true", "false</DigitalInput><OnOff>false",
-						"(no device types selected)" } };
+						"(no device types selected)" },
+				{ "sample/Application.xml", ">SCHNEIDER<", ">SIEMENS<", "sample/Application.xml", ">100</Instances", ">x100</Instances",
+						"SEVERE [DATA] The Siemens instances data block is not a number: 'x100'" } };
 		for (String[] theCase : theCases) {
-			File theConfig = copySample(theCase[0], theCase[1], theCase[2]);
+			String theMessage = theCase[theCase.length - 1];
+			File theConfig = copySample(Arrays.copyOf(theCase, theCase.length - 1));
 			PluginsManager.main(new String[] { "-nogui", theConfig.getPath() });
-			assertTrue(theCase[3], output().contains(theCase[3]));
-			assertFalse(theCase[3], dbFile(theConfig).exists());
+			assertTrue(theMessage, output().contains(theMessage));
+			assertFalse(theMessage, dbFile(theConfig).exists());
 		}
 	}
 
