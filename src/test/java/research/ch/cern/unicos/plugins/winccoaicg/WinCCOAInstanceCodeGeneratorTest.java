@@ -163,10 +163,12 @@ public class WinCCOAInstanceCodeGeneratorTest {
 
 		open(theFrame, theConfig);
 		click(toolbarButton(theFrame, 0));
-		await(() -> output().contains("lines written to: " + dbFile(theConfig).getAbsolutePath()));
+		awaitGeneration();
+		assertTrue(output().contains("lines written to: " + dbFile(theConfig).getAbsolutePath()));
 		assertTrue(dbFile(theConfig).delete());
 		click(menuItem(theFrame, "Generation"));
-		await(dbFile(theConfig)::exists);
+		awaitGeneration();
+		assertTrue(dbFile(theConfig).exists());
 		click(menuItem(theFrame, "Validation"));
 		assertTrue(output().contains("INFO [DATA] Validation is started\nINFO [DATA] Ready for generation\nINFO [DATA] Validation is finished"));
 		theFrame.dispose();
@@ -191,6 +193,17 @@ public class WinCCOAInstanceCodeGeneratorTest {
 	static void await(BooleanSupplier theCondition) throws InterruptedException {
 		for (long theEnd = System.currentTimeMillis() + 60000; !theCondition.getAsBoolean(); Thread.sleep(100)) {
 			assertTrue("timed out", System.currentTimeMillis() < theEnd);
+		}
+	}
+
+	/**
+	 * Waits until the generation thread that a click started has ended, so the next click is not refused.
+	 */
+	static void awaitGeneration() throws InterruptedException {
+		for (Thread theThread : Thread.getAllStackTraces().keySet()) {
+			if (theThread.getName().equals("WinCCOAGenerationThread")) {
+				theThread.join(60000);
+			}
 		}
 	}
 
