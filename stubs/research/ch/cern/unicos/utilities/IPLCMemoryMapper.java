@@ -14,4 +14,18 @@ public interface IPLCMemoryMapper {
 	 * @throws Exception when no instance has that name
 	 */
 	String computeAddress(String theAlias) throws Exception;
+
+	/**
+	 * @param theName - what the number is, for the message
+	 * @param theText - the configured text
+	 * @return the number
+	 * @throws Exception when the text is not a number
+	 */
+	static int parseNumber(String theName, String theText) throws Exception {
+		try {
+			return Integer.parseInt(theText);
+		} catch (NumberFormatException e) {
+			throw new Exception("The " + theName + " is not a number: '" + theText + "'");
+		}
+	}
 }

@@ -15,12 +15,7 @@ public class SchneiderPLCMemoryMapper implements IPLCMemoryMapper {
 	 */
 	public SchneiderPLCMemoryMapper(XMLInstancesFacade theProject) throws Exception {
 		this.theProject = theProject;
-		String theBase = theConfig.getPLCParameter("SchneiderParameters:BaseAddress");
-		try {
-			theBaseAddress = Integer.parseInt(theBase);
-		} catch (NumberFormatException e) {
-			throw new Exception("The Schneider base address is not a number: '" + theBase + "'");
-		}
+		theBaseAddress = IPLCMemoryMapper.parseNumber("Schneider base address", theConfig.getPLCParameter("SchneiderParameters:BaseAddress"));
 	}
 
 	public String computeAddress(String theAlias) throws Exception {

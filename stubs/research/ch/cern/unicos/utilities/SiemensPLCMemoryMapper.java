@@ -16,12 +16,7 @@ public class SiemensPLCMemoryMapper implements IPLCMemoryMapper {
 	 */
 	public SiemensPLCMemoryMapper(XMLInstancesFacade theProject, String thePluginId) throws Exception {
 		this.theProject = theProject;
-		String theBlock = theConfig.getTechnicalParameter(thePluginId + ":SiemensParameters:InstancesDataBlock");
-		try {
-			theDataBlock = Integer.parseInt(theBlock);
-		} catch (NumberFormatException e) {
-			throw new Exception("The Siemens instances data block is not a number: '" + theBlock + "'");
-		}
+		theDataBlock = IPLCMemoryMapper.parseNumber("Siemens instances data block", theConfig.getTechnicalParameter(thePluginId + ":SiemensParameters:InstancesDataBlock"));
 	}
 
 	public String computeAddress(String theAlias) throws Exception {
