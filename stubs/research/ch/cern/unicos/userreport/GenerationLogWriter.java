@@ -26,18 +26,18 @@ public class GenerationLogWriter {
 	 */
 	public static void write(XMLConfigMapper theConfig, String thePluginId, String theVersion, String theResourcesVersion,
 			XMLInstancesFacade theProject, Map<String, Object> theTypesToProcess, Object theUnused) {
-		String crlf = System.lineSeparator();
+		String lineSeparator = System.lineSeparator();
 		ConfigInfo theConfigInfo = theConfig.getConfigInfo();
 		StringBuilder theText = new StringBuilder();
-		theText.append("Plug-in: " + thePluginId + " v." + theVersion + crlf);
-		theText.append("Resources version: " + theResourcesVersion + crlf);
-		theText.append("Application version: " + theConfigInfo.getVersion().getValue() + crlf);
-		theText.append("Application unique ID: " + theConfigInfo.getUniqueID().getValue() + crlf);
+		theText.append("Plug-in: " + thePluginId + " v." + theVersion + lineSeparator);
+		theText.append("Resources version: " + theResourcesVersion + lineSeparator);
+		theText.append("Application version: " + theConfigInfo.getVersion().getValue() + lineSeparator);
+		theText.append("Application unique ID: " + theConfigInfo.getUniqueID().getValue() + lineSeparator);
 		for (Map.Entry<String, Object> theType : theTypesToProcess.entrySet()) {
 			if (Boolean.parseBoolean(theType.getValue().toString())) {
 				IDeviceType theDeviceType = theProject.getDeviceType(theType.getKey());
 				int theCount = theDeviceType == null ? 0 : theDeviceType.getAllDeviceTypeInstances().size();
-				theText.append(theType.getKey() + ": " + theCount + " instances" + crlf);
+				theText.append(theType.getKey() + ": " + theCount + " instances" + lineSeparator);
 			}
 		}
 		WriteOutputFile.WriteFile(AbsolutePathBuilder.getAbsolutePath("Log") + File.separator + thePluginId + "_GenerationLog.txt", theText.toString());

@@ -91,7 +91,7 @@ public class WinCCOAInstanceCodeGenerator extends AGenerationPlugin implements I
     /**
      * Output lines use the platform line separator.
      */
-    private final String crlf = System.getProperty("line.separator");
+    private final String lineSeparator = System.getProperty("line.separator");
 
     /**
      * plugin singleton constructor
@@ -474,21 +474,21 @@ public class WinCCOAInstanceCodeGenerator extends AGenerationPlugin implements I
     	StringBuffer theOutputString = new StringBuffer();
 
     	for (int t=0; t<theVectorBuffer_Begin.size();t++) {
-    		theOutputString.append(theVectorBuffer_Begin.get(t) + crlf);
+    		theOutputString.append(theVectorBuffer_Begin.get(t) + lineSeparator);
     	}
 
-    	theOutputString.append(crlf);
+    	theOutputString.append(lineSeparator);
 
     	for (int t=0; t<theVectorBuffer_DeleteStatements.size();t++) {
-    		theOutputString.append(theVectorBuffer_DeleteStatements.get(t) + crlf);
+    		theOutputString.append(theVectorBuffer_DeleteStatements.get(t) + lineSeparator);
     	}
     	
     	for (int p=0; p<theVectorBuffer_PlcDeclarations.size();p++) {
-    		theOutputString.append(theVectorBuffer_PlcDeclarations.get(p) + crlf);
+    		theOutputString.append(theVectorBuffer_PlcDeclarations.get(p) + lineSeparator);
     	}
 
     	for (int t=0; t<theVectorBuffer_Instances.size();t++) {
-    		theOutputString.append(theVectorBuffer_Instances.get(t) + crlf);
+    		theOutputString.append(theVectorBuffer_Instances.get(t) + lineSeparator);
     	}
 
     	int totalLinesDumped = WriteOutputFile.WriteFile(theOutputDBFile.getAbsolutePath(), theOutputString.toString());
@@ -634,7 +634,7 @@ public class WinCCOAInstanceCodeGenerator extends AGenerationPlugin implements I
     	// comment block in the output starts after a blank line. Later lines of the same group are
     	// added as they are.
     	if (theVectorBuffer_CurrentComment.size() == 0) {
-    		theVectorBuffer_CurrentComment.add(this.crlf + theComment);
+    		theVectorBuffer_CurrentComment.add(lineSeparator + theComment);
     	} else {
     		theVectorBuffer_CurrentComment.add(theComment);
     	}
