@@ -883,9 +883,9 @@ public class WinCCOAInstanceCodeGenerator extends AGenerationPlugin implements I
                 
                 m_generationThread.start();           	            	
             }
-            catch(Exception ioe)
+            catch(Exception ex)
         	{
-                UABLogger.getLogger("UABLogger").log(Level.SEVERE,"The generation has failed: " + ioe.getMessage(), UserReportGenerator.type.PROGRAM );
+                UABLogger.getLogger("UABLogger").log(Level.SEVERE,"The generation has failed: " + ex.getMessage(), UserReportGenerator.type.PROGRAM );
         	}        
         }                
     }
@@ -977,12 +977,12 @@ public class WinCCOAInstanceCodeGenerator extends AGenerationPlugin implements I
 				validateExcelInstances();
 				UABLogger.getLogger("UABLogger").log(Level.INFO, "Validation is finished", UserReportGenerator.type.DATA);								
 			}
-			catch(Exception ioe)
+			catch(Exception ex)
 			{            		
 				// Validation failures are shown in a dialog as well as logged.
 				JOptionPane.showMessageDialog(WinCCOAInstanceCodeGenerator.this.theEditorInterface.getInstanse(), 
-                        "Failed to validate instances configurations. Exception: " + ioe.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);  
-                UABLogger.getLogger("UABLogger").log(Level.SEVERE, "Failed to validate input configuration: " + ioe.getMessage(), UserReportGenerator.type.PROGRAM );
+                        "Failed to validate instances configurations. Exception: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);  
+                UABLogger.getLogger("UABLogger").log(Level.SEVERE, "Failed to validate input configuration: " + ex.getMessage(), UserReportGenerator.type.PROGRAM );
 			}	                      						    	            	            	
         }	   
     }
