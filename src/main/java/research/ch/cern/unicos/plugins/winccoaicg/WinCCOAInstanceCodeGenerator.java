@@ -123,7 +123,7 @@ public class WinCCOAInstanceCodeGenerator extends AGenerationPlugin implements I
 	 */
 	public void initialize() {
 		// Whichever instance the manager initializes becomes the shared one.
-		mySelf = (WinCCOAInstanceCodeGenerator) this;
+		mySelf = this;
 		
 		try
 		{
@@ -391,7 +391,7 @@ public class WinCCOAInstanceCodeGenerator extends AGenerationPlugin implements I
 			String plcManufacturer = getPlcManufacturer();			
 	    	if (plcManufacturer.toLowerCase().equals("siemens")) {
 	    		theGenerationProcessor.processUnicosTemplate(
-            		theApplicationGeneralGenerationRules.toString(),
+            		theApplicationGeneralGenerationRules,
             		"ApplicationGeneral",
             		new Object[] { theXMLConfigMapper });   	    
 	    	}
@@ -403,7 +403,7 @@ public class WinCCOAInstanceCodeGenerator extends AGenerationPlugin implements I
 	            String bufferSize = ((SchneiderPLCMemoryMapper)thePLCMemoryMapper).getRecipeBufferSize().toString();           	    
 	            String timeout = theXMLConfigMapper.getPLCParameter("RecipeParameters:ActivationTimeout");
 	            theGenerationProcessor.processUnicosTemplate(
-	                    theApplicationGeneralGenerationRules.toString(),
+	                    theApplicationGeneralGenerationRules,
 	                    "ApplicationGeneral",
 	                    new Object[] { theXMLConfigMapper, headerBufferSize, bufferSize, timeout });              	    
 	    	}
@@ -414,7 +414,7 @@ public class WinCCOAInstanceCodeGenerator extends AGenerationPlugin implements I
 
 	    	//generate instances SCADA configuration
             String templatesPrefix = theXMLConfigMapper.getTechnicalParameter(this.getId() + ":GeneralData:TemplatesPrefix");
-            theGenerationProcessor.processDeviceTypeInstanceTemplates(theUNICOSTypesToProcess, templatesPrefix, typeSpecificTemplatesFolder, theUnicosProject, (ISCADAPlugin)this); 
+            theGenerationProcessor.processDeviceTypeInstanceTemplates(theUNICOSTypesToProcess, templatesPrefix, typeSpecificTemplatesFolder, theUnicosProject, this); 
 
             setGenerationPercentage(90);
 
@@ -677,7 +677,7 @@ public class WinCCOAInstanceCodeGenerator extends AGenerationPlugin implements I
 
     private void initializeGeneralEditor(){
 
-		theEditorInterface = new cern.fesa.tools.gedit.GeneralXMLEditor(GEStyle.GE_DEFAULT); 
+		theEditorInterface = new GeneralXMLEditor(GEStyle.GE_DEFAULT); 
 		  		  		  		 		  			
 		theEditorInterface.setTitle(pluginId+" / v."+versionId);
 		  		  		  		 		  			
