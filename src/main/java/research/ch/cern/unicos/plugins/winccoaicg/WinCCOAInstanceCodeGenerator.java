@@ -578,15 +578,13 @@ public class WinCCOAInstanceCodeGenerator extends AGenerationPlugin implements I
     public String getApplicationVersion() throws Exception{
         //get application version
         ConfigInfo theConfigInfo = theXMLConfigMapper.getConfigInfo();
-        String theApplicationVersion = theConfigInfo.getVersion().getValue().toString();
-        return theApplicationVersion;
+        return theConfigInfo.getVersion().getValue().toString();
     }
 
     public String getApplicationUniqueID() throws Exception{
         //get application uniqueID
         ConfigInfo theConfigInfo = theXMLConfigMapper.getConfigInfo();
-        String theUniqueID = theConfigInfo.getUniqueID().getValue().toString();
-        return theUniqueID;
+        return theConfigInfo.getUniqueID().getValue().toString();
     }
     
 	public String getDescription()
@@ -684,7 +682,7 @@ public class WinCCOAInstanceCodeGenerator extends AGenerationPlugin implements I
 		Resource technicalConfigResource;
 		// The system property overrides the schema location. A "classpath:" value is loaded as a
 		// classpath resource, and anything else is read as a file path.
-		String technicalConfigLocation = System.getProperty("technicalConfigurationLocation", "classpath:"+"unicos/TechnicalConfiguration.xsd");													 
+		String technicalConfigLocation = System.getProperty("technicalConfigurationLocation", "classpath:unicos/TechnicalConfiguration.xsd");													 
 		if (technicalConfigLocation.startsWith("classpath:")){
 			technicalConfigResource = PathMatchingResourceLoader.loadResource(technicalConfigLocation);
 		}
@@ -989,9 +987,7 @@ public class WinCCOAInstanceCodeGenerator extends AGenerationPlugin implements I
 
     public String getApplicationInfo(String ParameterName)
     {
-        String ParameterValue = theXMLConfigMapper.getApplicationParameter(ParameterName);
-        
-        return ParameterValue;
+        return theXMLConfigMapper.getApplicationParameter(ParameterName);
     }
     
     /**
